@@ -1,0 +1,57 @@
+package com.jalbevia.photosketchpro;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+/**
+ * Decodes one image file off the UI thread, shrinking it to 600 x 600 when it is taller than 600.
+ */
+public class ProcessProfilePhotoTask extends AsyncTask<File, ProcessProfilePhotoTask.ProcessingState, Bitmap> {
+	
+	public static final String TAG = "ProcessProfilePhotoTask";
+	
+	protected Bitmap doInBackground(File... tempFile) {
+		Bitmap result = null;
+		// If there are more or less than one temp file, we're doing it wrong.
+		if (tempFile.length != 1) {
+			throw new IllegalArgumentException("We expect to process only one file");
+		}
+		try {
+			publishProgress(ProcessingState.PROCESSING_LARGE);
+
+			Bitmap original = BitmapFactory.decodeStream(new FileInputStream(tempFile[0]));
+			result = original;
+			// w holds the height and h the width; the scale factors below use them that way.
+			int w = original.getHeight();
+			int h = original.getWidth();
+			
+			// Scale to 600 x 600 when the image is taller than 600 pixels
+			Matrix matrix = new Matrix();
+			// Both axes are forced to 600, so aspect is not kept: 1200 wide by 900 high scales by
+			// 0.5 and about 0.667.
+			float scaleWidth = (float) 600 / h;
+			float scaleHeight = (float) 600 / w;
+			matrix.postScale(scaleWidth, scaleHeight);
+			
+			if(w>600 )
+  			result = Bitmap.createBitmap(original, 0, 0, h, w, matrix,true);
+			
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			// A missing file gives onPostExecute a null result.
+			result = null;
+		}
+
+		return result;
+	}
+
+	public enum ProcessingState {
+		STARTING, PROCESSING_LARGE, FINISHED
+	}
+}
