@@ -27,6 +27,10 @@ public class ProcessProfilePhotoTask extends AsyncTask<File, ProcessProfilePhoto
 
 			Bitmap original = BitmapFactory.decodeStream(new FileInputStream(tempFile[0]));
 			result = original;
+			// A file that holds no image, like a missing one, gives a null result.
+			if (original == null) {
+				return null;
+			}
 			// w holds the height and h the width; the scale factors below use them that way.
 			int w = original.getHeight();
 			int h = original.getWidth();
