@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes one image file off the UI thread, shrinking it to 600 x 600 when it is taller than 600.
@@ -25,7 +25,9 @@ public class ProcessProfilePhotoTask extends AsyncTask<File, ProcessProfilePhoto
 		try {
 			publishProgress(ProcessingState.PROCESSING_LARGE);
 
-			Bitmap original = BitmapFactory.decodeStream(new FileInputStream(tempFile[0]));
+			FileInputStream in = new FileInputStream(tempFile[0]);
+			Bitmap original = BitmapFactory.decodeStream(in);
+			in.close();
 			result = original;
 			// A file that holds no image, like a missing one, gives a null result.
 			if (original == null) {
@@ -46,9 +48,9 @@ public class ProcessProfilePhotoTask extends AsyncTask<File, ProcessProfilePhoto
 			if(w>600 )
   			result = Bitmap.createBitmap(original, 0, 0, h, w, matrix,true);
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-			// A missing file gives onPostExecute a null result.
+			// A missing or unreadable file gives onPostExecute a null result.
 			result = null;
 		}
 

@@ -561,6 +561,10 @@ public class SketchActivity extends Activity implements
 
 		if (vi == backButton) {
 			this.finish();
+		} else if (bottomBmp == null) {
+			// With no photo decoded there is nothing to save or share.
+			Toast.makeText(SketchActivity.this, "bottomBmp is null",
+					Toast.LENGTH_SHORT).show();
 		} else if (vi == saveButton) {
 			System.gc();
 			saveImageResolution();
@@ -597,6 +601,7 @@ public class SketchActivity extends Activity implements
 			file.createNewFile();
 			final FileOutputStream fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -717,8 +722,8 @@ public class SketchActivity extends Activity implements
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(SketchActivity.this, "File saved at: " + path,
-					Toast.LENGTH_LONG).show();
+			Toast.makeText(SketchActivity.this, path != null ? "File saved at: " + path
+					: "File could not be saved.", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -261,5 +261,9 @@ public class SketchActivityTest {
 		assertNull(shown(activity));
 		tapStrip(activity, 1);
 		assertEquals("bottomBmp is null", ShadowToast.getTextOfLatestToast());
+		// Save and share have no photo to write either.
+		activity.findViewById(R.id.save_btn).performClick();
+		activity.findViewById(R.id.share_btn).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 }
