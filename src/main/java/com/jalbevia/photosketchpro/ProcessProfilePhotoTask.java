@@ -33,20 +33,19 @@ public class ProcessProfilePhotoTask extends AsyncTask<File, ProcessProfilePhoto
 			if (original == null) {
 				return null;
 			}
-			// w holds the height and h the width; the scale factors below use them that way.
-			int w = original.getHeight();
-			int h = original.getWidth();
+			int height = original.getHeight();
+			int width = original.getWidth();
 			
 			// Scale to 600 x 600 when the image is taller than 600 pixels
 			Matrix matrix = new Matrix();
 			// Both axes are forced to 600, so aspect is not kept: 1200 wide by 900 high scales by
 			// 0.5 and about 0.667.
-			float scaleWidth = (float) 600 / h;
-			float scaleHeight = (float) 600 / w;
+			float scaleWidth = (float) 600 / width;
+			float scaleHeight = (float) 600 / height;
 			matrix.postScale(scaleWidth, scaleHeight);
 			
-			if(w>600 )
-  			result = Bitmap.createBitmap(original, 0, 0, h, w, matrix,true);
+			if(height>600 )
+  			result = Bitmap.createBitmap(original, 0, 0, width, height, matrix,true);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
