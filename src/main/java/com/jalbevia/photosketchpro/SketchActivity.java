@@ -245,7 +245,7 @@ public class SketchActivity extends Activity implements
 		// is resolved in onActivityResult.
 		if (Build.VERSION.SDK_INT < 19) {
 			intent.setAction(Intent.ACTION_PICK);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri2());
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 		} else {
 			intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -287,12 +287,12 @@ public class SketchActivity extends Activity implements
 	}
 
 	// For androids < 4.4
-	private Uri getTempUri2() {
-		return Uri.fromFile(getTempFile2());
+	private Uri getTempUri() {
+		return Uri.fromFile(getTempFile());
 	}
 
 	// For androids < 4.4
-	private File getTempFile2() {
+	private File getTempFile() {
 		// Returns null, after a toast, when external storage isn't mounted. The name is fixed, so
 		// each pick replaces the last; createNewFile leaves an existing file as it is.
 		File f = null;
@@ -370,7 +370,7 @@ public class SketchActivity extends Activity implements
 					// Below 19 the crop sits in the temp file passed as EXTRA_OUTPUT; from 19 the
 					// returned URI is turned into a path.
 					if (Build.VERSION.SDK_INT < 19) {
-						tempFile = getTempFile2();
+						tempFile = getTempFile();
 					} else {
 
 						tempFile = new File(PickPhotoUtil.getPath(this,
