@@ -243,7 +243,7 @@ public class SketchActivity extends Activity implements
 		Intent intent = new Intent();
 		// Below API 19 the picker writes the crop to the fixed temp file; from 19 the returned URI
 		// is resolved in onActivityResult.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_PICK);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 		} else {
@@ -369,7 +369,7 @@ public class SketchActivity extends Activity implements
 					File tempFile;
 					// Below 19 the crop sits in the temp file passed as EXTRA_OUTPUT; from 19 the
 					// returned URI is turned into a path.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						tempFile = getTempFile();
 					} else {
 
