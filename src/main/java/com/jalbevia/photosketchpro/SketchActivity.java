@@ -629,26 +629,26 @@ public class SketchActivity extends Activity implements
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				// The chosen label is the side in pixels; output is always square.
-				int position = Integer.parseInt(items[item]);
+				int resolution = Integer.parseInt(items[item]);
 				if (alphaBar.isEnabled()) {
-					if (position == 2000 && free < 12) {
+					if (resolution == 2000 && free < 12) {
 						Toast.makeText(
 										SketchActivity.this,
 										"Memmory issue occured in processing large image...",
 										Toast.LENGTH_LONG).show();
 					} else {
 						SaveImageTask saveTask = new SaveImageTask();
-						saveTask.execute(position);
+						saveTask.execute(resolution);
 					}
 				} else {
-					if (position == 2000 && free < 14) {
+					if (resolution == 2000 && free < 14) {
 						Toast.makeText(
 										SketchActivity.this,
 										"Memmory issue occured in processing large image...",
 										Toast.LENGTH_LONG).show();
 					} else {
 						SaveImageTask saveTask = new SaveImageTask();
-						saveTask.execute(position);
+						saveTask.execute(resolution);
 					}
 				}
 			}
@@ -669,7 +669,7 @@ public class SketchActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Integer... params) {
 
-			int position = params[0];
+			int resolution = params[0];
 			File fileDir = new File(Environment.getExternalStorageDirectory()
 					+ "/PhotoSketch/");
 			fileDir.mkdir();
@@ -682,9 +682,9 @@ public class SketchActivity extends Activity implements
 				System.gc();
 				Bitmap bmp;
 				if (alphaBar.isEnabled()) {
-					bmp = Bitmap.createScaledBitmap(result, position, position, true);
+					bmp = Bitmap.createScaledBitmap(result, resolution, resolution, true);
 				} else {
-					bmp = Bitmap.createScaledBitmap(orignal, position, position, true);
+					bmp = Bitmap.createScaledBitmap(orignal, resolution, resolution, true);
 				}
 
 				fos = new FileOutputStream(file);
