@@ -69,7 +69,7 @@ public class SketchActivityTest {
 		out.close();
 	}
 
-	/** Starts the camera job and answers it; a photo of width x height is written first unless width is 0. */
+	/** Opens the camera and answers it; a photo of width x height is written first unless width is 0. */
 	static SketchActivity cameraPhoto(int width, int height, int resultCode) throws IOException {
 		SketchActivity activity = start("from_camera");
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
